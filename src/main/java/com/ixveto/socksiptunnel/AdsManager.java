@@ -1,0 +1,209 @@
+package com.ixveto.socksiptunnel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import lorvevel.Lorvevel;
+
+/**
+ * Loads a banner and a daily interstitial once an HTTP check to a fixed URL succeeds; mirador is
+ * required only by the banner path.
+ */
+public class AdsManager {
+    private View mirador;
+    private Activity actividad2;
+    private AdView mAdView;
+    private InterstitialAd mInterstitialAd;
+    private Context ctx;
+    boolean loaded=false;
+
+    /**
+     * With this constructor mirador stays null, so only CargarIntersitial may be used.
+     */
+    public AdsManager(Context ctx,Activity actividad2){
+        this.actividad2=actividad2;
+        this.ctx=ctx;
+    }
+
+    public AdsManager(Context ctx, View mirador,Activity actividad2){
+        this.ctx=ctx;
+        this.mirador=mirador;
+        this.actividad2=actividad2;
+    }
+    /**
+     * Polls on a background thread because network calls are not allowed on the UI thread.
+     */
+    public void CargarAdview(){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // retry until the connectivity check answers 200
+                while (true)
+                    try {
+                        URL url = new URL("http://example.com/");
+                        HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                        if (urlc.getResponseCode() == 200) {
+                            // AdView must be created and attached on the UI thread.
+                            actividad2.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MostrarAdview();
+                                }
+                            });
+                            return;
+                        }
+                    }catch (Exception  mE) {
+
+                        // getMessage() may be null, and Log.e rejects a null message with an
+                        // exception that ends this thread.
+                        Log.e("exce", mE.getMessage());
+                    }
+            }
+        }).start();
+    }
+    private void MostrarAdview(){
+
+        mAdView = new AdView(ctx);
+        mAdView.setAdSize(AdSize.BANNER);
+        mAdView.setAdListener(new AdListener() {
+
+            @Override public void onAdLoaded() {
+                // Code to be executed when an ad finishes loading.
+                Log.e("ADMOB_DEBUG", "AD LOADED 1");
+            }
+
+            @Override public void onAdFailedToLoad(int errorCode) {
+                // Code to be executed when an ad request fails.
+                Log.e("ADMOB_DEBUG", "Not posible load ad "+ "ADview "+String.valueOf(errorCode == AdRequest.ERROR_CODE_NO_FILL));
+
+            }
+
+            @Override public void onAdOpened() {
+                // Code to be executed when an ad opens an overlay that
+                // covers the screen.
+                Log.e("ADMOB_DEBUG", "AD OPENED 1");
+            }
+
+            @Override public void onAdLeftApplication() {
+                // Code to be executed when the user has left the app.
+                Log.e("ADMOB_DEBUG", "AD HAS LEFT APP");
+
+            }
+
+            @Override public void onAdClosed() {
+                // Code to be executed when the user is about to
+                // return to the app after tapping on an ad.
+                Log.e("ADMOB_DEBUG","AD CLOSED");
+            }
+        });
+        mAdView.setAdUnitId(Lorvevel.getad(1));
+        // Throws NullPointerException if the two-argument constructor was used, as mirador is then
+        // null.
+        LinearLayout mirador2=mirador.findViewById(R.id.adsense);
+        // Without the adsense container the banner is built but never requested.
+        if(mirador2 !=null) {
+            mirador2.addView(mAdView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+        }
+
+    }
+    /**
+     * Shows at most one interstitial per 24 hours; the next allowed time is stored in the
+     * "intersitial" preferences.
+     */
+    public void CargarIntersitial(){
+        final SharedPreferences  preferences=ctx.getSharedPreferences("intersitial",Context.MODE_PRIVATE);
+        Long date=preferences.getLong("date",0);
+
+        // A stored value of 0 (never shown) always passes this check.
+        if (System.currentTimeMillis() > date)
+        {
+            Log.e("ADMOB","cargado intersitail");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // retry until the connectivity check answers 200
+                    while (true)
+                        try {
+                            URL url = new URL("http://example.com/");
+                            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                            if (urlc.getResponseCode() == 200) {
+                                actividad2.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MostarIntersial(preferences);
+                                    }
+                                });
+                                return;
+                            }
+                        }catch (Exception  mE) {
+
+                            // Same null-message risk as in the banner thread.
+                            Log.e("ADMOB", mE.getMessage());
+                        }
+                }
+            }).start();
+        }
+    }
+    /**
+     * The ad is shown as soon as it loads, not at a chosen moment.
+     */
+    private void MostarIntersial(final SharedPreferences preferences){
+        mInterstitialAd = new InterstitialAd(ctx);
+        String id=Lorvevel.getad(2);
+        mInterstitialAd.setAdUnitId(id);
+        mInterstitialAd.setAdListener(new AdListener() {
+
+            @Override public void onAdLoaded() {
+                // Code to be executed when an ad finishes loading.
+                mInterstitialAd.show();
+                loaded=true;
+                // 86400000 ms = 24 h; the cooldown starts only after a successful load, so failed
+                // loads retry on the next call.
+                Long hours= (long) 86400000;
+                preferences.edit().putLong("date",hours+System.currentTimeMillis()).apply();
+
+                Log.e("ADMOB_DEBUG", "AD LOADED 1");
+            }
+
+            @Override public void onAdFailedToLoad(int errorCode) {
+                // Code to be executed when an ad request fails.
+                Log.e("ADMOB_DEBUG", "Not posible load ad "+String.valueOf(errorCode));
+
+            }
+
+            @Override public void onAdOpened() {
+                // Code to be executed when an ad opens an overlay that
+                // covers the screen.
+                Log.e("ADMOB_DEBUG", "AD OPENED 1");
+            }
+
+            @Override public void onAdLeftApplication() {
+                // Code to be executed when the user has left the app.
+                Log.e("ADMOB_DEBUG", "AD HAS LEFT APP");
+
+            }
+
+            @Override public void onAdClosed() {
+                // Code to be executed when the user is about to
+                // return to the app after tapping on an ad.
+                Log.e("ADMOB_DEBUG","AD CLOSED");
+            }
+        });
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+}

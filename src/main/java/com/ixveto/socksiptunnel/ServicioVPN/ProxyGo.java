@@ -1,0 +1,72 @@
+package com.ixveto.socksiptunnel.ServicioVPN;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import lorvevel.Protector;
+import lorvevel.Lorvevel;
+
+/**
+ * Protector for the native tunnel code. It shows tunnel messages as toasts and checks for listed
+ * capture packages.
+ */
+public class ProxyGo implements Protector{
+    Context ctx;
+    boolean isDectedsniffer=false;
+    Activity HUI;
+    public ProxyGo(Context ctp, Activity ui){
+        this.ctx=ctp;
+        HUI=ui;
+    }
+    @Override
+    public void customLog(final  String data){
+        // The native code may call this off the main thread, and toasts must be shown on the UI
+        // thread.
+        HUI.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx, data, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+    private boolean WifiOn(){
+        ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        // Throws if the device reports no Wi-Fi network info at all.
+        return networkInfo.isConnected();
+    }
+    public String[] DeniAPks = {"jp.co.taosoftware.android.packetcapture","jp.co.taosoftware.android.packetcapturepro","com.minhui.networkcapture","com.minhui.networkcapture.pro","com.evbadroid.wicapdemo","com.evbadroid.wicap","app.greyshirts.sslcapture"};
+    /**
+     * Once it returns true, the result is cached and later calls return true without checking
+     * again. An active Wi-Fi connection alone counts as a detection.
+     */
+    public boolean CheckSniffer(String[] Paquetes) {
+        if(isDectedsniffer) {
+            return true;
+        }else {
+            if(WifiOn()) {
+                isDectedsniffer = true;
+                return isDectedsniffer;
+            } else {
+                for (String paquete : Paquetes) {
+                    try {
+                        // getPackageInfo throws when the package isn't installed, so reaching the
+                        // next line means a listed package was found.
+                        ctx.getPackageManager().getPackageInfo(paquete, PackageManager.GET_ACTIVITIES);
+                        Lorvevel.yup();
+                        isDectedsniffer = true;
+                        customLog("Sniff detected please uninstall :D");
+                        return isDectedsniffer;
+                    } catch (Exception e) {
+                        // package not installed, check the next one
+                    }
+                }
+                return isDectedsniffer;
+            }
+        }
+    }
+}

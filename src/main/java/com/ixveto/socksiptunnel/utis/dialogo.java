@@ -1,0 +1,121 @@
+package com.ixveto.socksiptunnel.utis;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONArray;
+
+public class dialogo {
+    private AlertDialog.Builder mAlertdialog;
+    private Context ctx;
+    private String mensaje = "";
+    private Activity activad;
+    private String HWID;
+
+
+    public dialogo(@NonNull Context ctx,Activity activad) {
+        this.ctx = ctx;
+        this.activad=activad;
+    }
+
+    public dialogo SetMensaje(String mensaje){
+        this.mensaje=mensaje;
+        return  this;
+    }
+
+    public void MostrarMensaje() {
+        mAlertdialog = new AlertDialog.Builder(ctx);
+        if (mensaje.equals("")) ExecutionThread();
+        else CopyClipBoarMessage(mensaje);
+    }
+
+    private void CopyClipBoarMessage(String mensaje) {
+
+        mAlertdialog.setMessage(mensaje);
+        mAlertdialog.setPositiveButton("Copy ClipBoard", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("HWID", mensaje);
+                clipboard.setPrimaryClip(clip);
+                Toast.makeText(ctx, "HWID Copied",Toast.LENGTH_LONG).show();
+
+            }
+
+        });
+        mAlertdialog.show();
+
+    }
+
+    private void ExecutionThread() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int versionactual = 0;
+                try {
+                    versionactual = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    URL url = new URL("http://update-server.example/update?socksip=true");
+
+                    URLConnection connection = url.openConnection();
+                    int length=connection.getContentLength();
+                    byte[] buffer = new byte[connection.getContentLength()+100];
+                    InputStream reader = connection.getInputStream();
+
+                    String textjson = "";
+                    int result;
+                    while ((result = reader.read(buffer, 0, length)) != -1) {
+                        textjson+= new String(buffer).substring(0, result);
+                    }
+                    // [message, link, versionCode]
+                    JSONArray array = new JSONArray(textjson);
+                    int nuevaversion = array.getInt(2);
+                    String message2 = array.getString(0);
+                    String link = array.getString(1);
+                    if (nuevaversion > versionactual)
+                        activad.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MostarDialogo(message2, link);
+                            }
+                        });
+                } catch (Exception e) {
+                }
+
+
+            }
+
+        }).start();
+    }
+
+    private void MostarDialogo(String message, final String link) {
+        mAlertdialog.setMessage(message);
+        mAlertdialog.setPositiveButton("Ok,Thanks", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse(link));
+                activad.startActivity(i);
+            }
+        });
+        mAlertdialog.show();
+    }
+}

@@ -1,0 +1,4 @@
+package go.lorvevel.gojni;
+
+public final class R {
+}
