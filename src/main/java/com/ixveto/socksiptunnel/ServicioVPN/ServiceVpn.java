@@ -51,6 +51,7 @@ public class ServiceVpn extends VpnService {
         // and would exit at once if it were false.
         RunningService=true;
         CreateNotification();
+        new watchTraffic(mBuilder, notificationManager, this).StartTraffic();
         try {
             runTunnel();
 

@@ -32,7 +32,6 @@ import com.ixveto.socksiptunnel.utis.checkConn;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.SocketAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -381,25 +380,24 @@ public class Principal extends Fragment implements View.OnClickListener {
                             return;
                         }
 
-                        SocketAddress socketAddress = GetIP(config,false);
+                        InetSocketAddress socketAddress = GetIP(config,false);
                         if (socketAddress == null) {
                             ShowErrMessage("IP server is invalid",actividad);
                             return;
                         }
 
-                        // Destine is overwritten with the InetSocketAddress text form, which is
-                        // not the plain "host:port" that was validated, so a later GetIP on this
-                        // value may fail the two-part split.
-                        MainActivity.confg.Destine = socketAddress.toString();
+                        // Destine is overwritten with the resolved "host:port", so a hostname
+                        // becomes its numeric address.
+                        MainActivity.confg.Destine = socketAddress.getHostString() + ":" + socketAddress.getPort();
 
                         if (config.EnableProxy) {
-                            SocketAddress isa = GetIP(config, true);
+                            InetSocketAddress isa = GetIP(config, true);
                             if (isa == null) {
                                 ShowErrMessage("Verify your server Format or valid hostname PROXY",actividad);
                                 return;
                             }
 
-                            MainActivity.confg.ProxyServer = isa.toString();
+                            MainActivity.confg.ProxyServer = isa.getHostString() + ":" + isa.getPort();
 
                         }
 
@@ -429,7 +427,7 @@ public class Principal extends Fragment implements View.OnClickListener {
 
     }
 
-    private SocketAddress GetIP(Configuration config,boolean proxy) {
+    private InetSocketAddress GetIP(Configuration config,boolean proxy) {
 
         String[] addr = config.Destine.split(":");
 
