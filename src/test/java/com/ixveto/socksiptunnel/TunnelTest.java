@@ -28,6 +28,7 @@ import kpn.soft.dev.kpntunnel.natives.Tun2Socks;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVpnService;
@@ -94,6 +95,7 @@ public class TunnelTest extends AppTest {
     public void startShowsTrafficAndStopTearsTheTunnelDown() throws Exception {
         server = new ServerSocket(0);
         fill("CONNECT [host_port] HTTP/1.1[crlf][crlf]", "secret", "127.0.0.1:" + server.getLocalPort());
+        MainActivity.confg.EnableWake = true;
         ServiceVpn service = start();
         server.accept().close();
         Socket tunnel = server.accept();
@@ -112,6 +114,7 @@ public class TunnelTest extends AppTest {
         assertTrue(await(() -> Tun2Socks.running));
         assertEquals("172.16.0.2:8395", Tun2Socks.dnsgw);
         assertTrue(dnsGatewayRuns());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowTrafficStats.setMobileRxBytes(2048000);
@@ -127,6 +130,7 @@ public class TunnelTest extends AppTest {
         assertTrue(await(() -> !Tun2Socks.running && "START TUNNEL".equals(button.getText().toString())));
         assertTrue(await(() -> shadowOf(notifications).getNotification(777) == null));
         assertFalse(dnsGatewayRuns());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(activity.findViewById(R.id.ipport).isEnabled());
     }
 
