@@ -27,6 +27,7 @@ public class NetworkSpace {
      * so that two routed halves are given as their whole block.
      */
     private boolean collect(long start, int len, List<ipAddress> routes) {
+        ipAddress block = new ipAddress(start, len, true);
         ipAddress owner = null;
         boolean split = false;
         for (ipAddress entry : entries) {
@@ -35,7 +36,7 @@ public class NetworkSpace {
                         || (entry.networkMask == owner.networkMask && !entry.included)) {
                     owner = entry;
                 }
-            } else if (entry.networkMask > len && new ipAddress(start, len, true).contains(entry.netAddress)) {
+            } else if (entry.networkMask > len && block.contains(entry.netAddress)) {
                 split = true;
             }
         }
@@ -44,12 +45,12 @@ public class NetworkSpace {
             boolean whole = collect(start, len + 1, routes) & collect(start + (1L << (31 - len)), len + 1, routes);
             if (whole) {
                 routes.subList(mark, routes.size()).clear();
-                routes.add(new ipAddress(start, len, true));
+                routes.add(block);
             }
             return whole;
         }
         if (owner != null && owner.included) {
-            routes.add(new ipAddress(start, len, true));
+            routes.add(block);
             return true;
         }
         return false;
