@@ -1,6 +1,7 @@
 package com.ixveto.socksiptunnel;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ixveto.socksiptunnel.ServicioVPN.ServiceVpn;
 
@@ -46,10 +47,15 @@ public abstract class AppTest {
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
         ServiceVpn.RunningService = false;
         // the app's threads may outlive the test's Application: ACRA's handler would end the whole JVM
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    String text(int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     static void idle() {

@@ -42,10 +42,6 @@ public class ConfigTest extends AppTest {
         MainActivity.confg.Destine = destine;
     }
 
-    String text(int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
     void importFile(String name) {
         shadowOf(activity).clickMenuItem(R.id.importar);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();

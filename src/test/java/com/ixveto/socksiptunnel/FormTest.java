@@ -19,15 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FormTest extends AppTest {
 
-    String text(int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    void leave() {
-        controller.pause().stop().destroy();
-        controller = null;
-    }
-
     @Test
     public void formShowsTheSavedConfigSwapsThePayloadByModeAndSavesOnLeaving() {
         SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("SocksIp", Context.MODE_PRIVATE);
@@ -52,7 +43,7 @@ public class FormTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, activity.findViewById(R.id.proxyServer).getAlpha(), 0f);
 
-        leave();
+        close();
         assertEquals(1, saved.getInt("mode", 0));
         assertEquals("request payload", saved.getString("Host", ""));
         assertEquals("typed payload", saved.getString("SIMPLEHOST", ""));
@@ -66,7 +57,7 @@ public class FormTest extends AppTest {
         MainActivity.confg.BockPayload = false;
         ((EditText) activity.findViewById(R.id.payload)).setText("my payload");
         ((EditText) activity.findViewById(R.id.pass)).setText("not kept");
-        leave();
+        close();
         SharedPreferences tmp = RuntimeEnvironment.getApplication().getSharedPreferences("TMP", Context.MODE_PRIVATE);
         assertEquals("my payload", tmp.getString("TMP_HOST", ""));
         assertEquals("", MainActivity.confg.pass);
