@@ -54,6 +54,9 @@ public class Principal extends Fragment implements View.OnClickListener {
 
     CheckBox chckProxy;
     public static boolean paroTotal=false;
+    // SnackbarManager holds a bar queued behind the shown one only weakly: kept here, a GC during
+    // the shown bar's exit cannot drop the newest error message.
+    Snackbar errBar;
 
     @Nullable
     @Override
@@ -477,7 +480,8 @@ public class Principal extends Fragment implements View.OnClickListener {
         actividad.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Snackbar.make(getView(), sms, Snackbar.LENGTH_LONG).show();
+                errBar = Snackbar.make(getView(), sms, Snackbar.LENGTH_LONG);
+                errBar.show();
 
             }
         });
