@@ -109,8 +109,9 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Re-checks after every answer to request 25, so a denial prompts again immediately.
-        if(requestCode==25){
+        // Re-checks after an answer to request 25, so a denial prompts again immediately, unless
+        // the user chose never to be asked again: the request would then be denied at once, in a loop.
+        if(requestCode==25 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             SoliciarPermiso();
         }
     }

@@ -55,7 +55,9 @@ public class AdsManager {
                     try {
                         URL url = new URL("http://example.com/");
                         HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                        if (urlc.getResponseCode() == 200) {
+                        boolean ok = urlc.getResponseCode() == 200;
+                        urlc.disconnect();
+                        if (ok) {
                             // AdView must be created and attached on the UI thread.
                             actividad2.runOnUiThread(new Runnable() {
                                 @Override
@@ -67,9 +69,9 @@ public class AdsManager {
                         }
                     }catch (Exception  mE) {
 
-                        // getMessage() may be null, and Log.e rejects a null message with an
-                        // exception that ends this thread.
-                        Log.e("exce", mE.getMessage());
+                        // getMessage() may be null, which Log.e rejects with an exception that
+                        // would end this thread.
+                        Log.e("exce", String.valueOf(mE.getMessage()));
                     }
             }
         }).start();
@@ -141,7 +143,9 @@ public class AdsManager {
                         try {
                             URL url = new URL("http://example.com/");
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            if (urlc.getResponseCode() == 200) {
+                            boolean ok = urlc.getResponseCode() == 200;
+                            urlc.disconnect();
+                            if (ok) {
                                 actividad2.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -152,8 +156,8 @@ public class AdsManager {
                             }
                         }catch (Exception  mE) {
 
-                            // Same null-message risk as in the banner thread.
-                            Log.e("ADMOB", mE.getMessage());
+                            // A null message is logged as "null", as in the banner thread.
+                            Log.e("ADMOB", String.valueOf(mE.getMessage()));
                         }
                 }
             }).start();

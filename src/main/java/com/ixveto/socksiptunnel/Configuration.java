@@ -125,8 +125,7 @@ public class Configuration {
         }
         File FileOutput=new File(filesavem);
 
-        try {
-            FileOutputStream fos=new FileOutputStream(FileOutput);
+        try (FileOutputStream fos=new FileOutputStream(FileOutput)) {
             JSONObject obj=new JSONObject();
             obj.put("Locked",Locked);
             obj.put("mode",mode);
@@ -234,6 +233,7 @@ public class Configuration {
                 STARTHWID=true;
             }
         }catch (Exception ex){
+            Toast.makeText(context,"Incompatible Config SocksIP update APK",Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

@@ -11,8 +11,8 @@ import org.acra.config.DialogConfigurationBuilder;
 import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 
-@AcraCore(buildConfigClass = org.acra.BuildConfig.class)
-@AcraHttpSender(uri = "http://reports.example/debug/debug.php",httpMethod = HttpSender.Method.POST)
+@AcraCore(buildConfigClass = BuildConfig.class)
+@AcraHttpSender(uri = "https://reports.example/debug/debug.php",httpMethod = HttpSender.Method.POST)
 public class aplicacion extends  Application {
     /**
      * ACRA is set up in attachBaseContext, before onCreate, so crashes that happen during app
@@ -22,7 +22,7 @@ public class aplicacion extends  Application {
         super.attachBaseContext(base);
         final CoreConfigurationBuilder builder =new CoreConfigurationBuilder(this);
         // Reports are sent as JSON to the URI given in @AcraHttpSender.
-        builder.setBuildConfigClass(org.acra.BuildConfig.class).setReportFormat(StringFormat.JSON);
+        builder.setBuildConfigClass(BuildConfig.class).setReportFormat(StringFormat.JSON);
         builder.getPluginConfigurationBuilder(DialogConfigurationBuilder.class).setText("Se ha enviado el reporte").setTitle("O un error");
         // Sends ACRA's own log output through reporte instead of the default logger.
         ACRA.setLog(new reporte());

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     static {
         try {
-            HostsServer.start(80);
+            HostsServer.start(80, 443);
         } catch (IOException alreadyServed) {
             // a server started by hand answers instead
         }

@@ -2,6 +2,7 @@ package com.ixveto.socksiptunnel;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -14,11 +15,14 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +89,14 @@ public class ConfigTest extends AppTest {
         assertTrue(((CheckBox) save.findViewById(R.id.isLock)).isChecked());
         assertEquals("device-1", MainActivity.confg.HWID);
         assertTrue(MainActivity.confg.STARTHWID && MainActivity.confg.Locked);
+
+        // storage access refused for good is not asked for again, in a loop
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions = new String[0];
+        save = Robolectric.buildActivity(ActivitySave.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(save).getLastRequestedPermission();
+        assertNotNull(asked);
+        save.onRequestPermissionsResult(25, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(save).getLastRequestedPermission());
     }
 
     @Test

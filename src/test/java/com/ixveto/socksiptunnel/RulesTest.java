@@ -100,6 +100,8 @@ public class RulesTest extends AppTest {
         assertTrue(listed.CheckSniffer(listed.DeniAPks));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(new ProxyGo(app, activity).CheckSniffer(new String[0]));
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ProxyGo wifi = new ProxyGo(app, activity);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.RouteInfo;
 import android.net.VpnService;
+import android.os.IBinder;
+import android.os.Parcel;
 import android.support.design.R.id;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixveto.socksiptunnel.ServicioVPN.ServiceVpn;
+import com.ixveto.socksiptunnel.fragmentos.Principal;
+import com.sun.management.UnixOperatingSystemMXBean;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -70,6 +76,10 @@ public class TunnelTest extends AppTest {
                 .anyMatch(p -> p.isAlive() && p.info().commandLine().orElse("").contains("dnsgw 8395"));
     }
 
+    static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+    }
+
     static String snackbar(View view) {
         if (view.getId() == id.snackbar_text) {
             return ((TextView) view).getText().toString();
@@ -96,6 +106,7 @@ public class TunnelTest extends AppTest {
         server = new ServerSocket(0);
         fill("CONNECT [host_port] HTTP/1.1[crlf][crlf]", "secret", "127.0.0.1:" + server.getLocalPort());
         MainActivity.confg.EnableWake = true;
+        MainActivity.confg.EnableKeep = true;
         ServiceVpn service = start();
         server.accept().close();
         Socket tunnel = server.accept();
@@ -115,6 +126,10 @@ public class TunnelTest extends AppTest {
         assertEquals("172.16.0.2:8395", Tun2Socks.dnsgw);
         assertTrue(dnsGatewayRuns());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // the keep-alive's probes, one a second, leave no socket open
+        long open = openFiles();
+        idle(4000);
+        assertTrue(openFiles() - open < 2);
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowTrafficStats.setMobileRxBytes(2048000);
@@ -126,6 +141,7 @@ public class TunnelTest extends AppTest {
         button.performClick();
         assertEquals("STOPING", button.getText().toString());
         assertFalse(ServiceVpn.RunningService);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(-1, tunnel.getInputStream().read());
         assertTrue(await(() -> !Tun2Socks.running && "START TUNNEL".equals(button.getText().toString())));
         assertTrue(await(() -> shadowOf(notifications).getNotification(777) == null));
@@ -165,6 +181,12 @@ public class TunnelTest extends AppTest {
             assertTrue(form[4], await(() -> form[4].equals(snackbar(activity.getWindow().getDecorView()))));
         }
         assertTrue(shadowOf(activity).peekNextStartedActivityForResult() == null);
+
+        // an error that arrives once the form has been left is dropped
+        ((EditText) activity.findViewById(R.id.pass)).setText("");
+        button.performClick();
+        close();
+        idle(500);
     }
 
     @Test
@@ -191,7 +213,29 @@ public class TunnelTest extends AppTest {
         in.read(new byte[64]);
         assertEquals(-1, in.read());
         assertTrue(await(() -> ShadowToast.showedToast("Sniff detected please uninstall :D")));
-        service.onDestroy();
+
+        // the user stops the tunnel and leaves before the button turns back
+        button.performClick();
+        close();
+        assertTrue(await(() -> !Principal.paroTotal));
+        idle(100);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void serviceStopsWhenItsLocalServerFailsOrTheSystemRevokesIt() throws Exception {
+        server = new ServerSocket(0);
+        fill("GET / HTTP/1.1", "secret", "127.0.0.1:" + server.getLocalPort());
+        new File(activity.getFilesDir(), "dnsgw").delete();
+        ServiceVpn failed = start();
+        assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("dnsgw")));
+        assertFalse(ServiceVpn.RunningService);
+        assertTrue(shadowOf(failed).isStoppedBySelf());
+
+        ServiceVpn revoked = Robolectric.buildService(ServiceVpn.class).create().get();
+        IBinder system = revoked.onBind(new Intent(VpnService.SERVICE_INTERFACE));
+        system.transact(IBinder.LAST_CALL_TRANSACTION, Parcel.obtain(), null, 0);
+        assertTrue(shadowOf(revoked).isStoppedBySelf());
     }
 
     static PackageInfo capture() {

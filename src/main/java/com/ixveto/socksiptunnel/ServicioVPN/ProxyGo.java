@@ -36,8 +36,8 @@ public class ProxyGo implements Protector{
     private boolean WifiOn(){
         ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Throws if the device reports no Wi-Fi network info at all.
-        return networkInfo.isConnected();
+        // A device may report no Wi-Fi network info at all.
+        return networkInfo != null && networkInfo.isConnected();
     }
     public String[] DeniAPks = {"jp.co.taosoftware.android.packetcapture","jp.co.taosoftware.android.packetcapturepro","com.minhui.networkcapture","com.minhui.networkcapture.pro","com.evbadroid.wicapdemo","com.evbadroid.wicap","app.greyshirts.sslcapture"};
     /**

@@ -76,7 +76,9 @@ public class ServiceVpn extends VpnService {
 
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 // PARTIAL_WAKE_LOCK keeps the CPU running with the screen off. onDestroy releases
-                // it only if it is still held.
+                // it only if it is still held; one held from an earlier start command is released
+                // here, before it is replaced.
+                if(wakeLock!=null && wakeLock.isHeld()) wakeLock.release();
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"SocksIP::Tag");
                 wakeLock.acquire();
             }catch (Exception e){
@@ -93,12 +95,11 @@ public class ServiceVpn extends VpnService {
                 public void run() {
 
                     // This loop sends one HEAD request about once per second until onDestroy
-                    // clears RunningService. Errors are swallowed, so a failed probe just retries
-                    // on the next pass.
+                    // clears RunningService, closing each socket. Errors are swallowed, so a failed
+                    // probe just retries on the next pass.
                     while ( RunningService){
 
-                        try {
-                            Socket so = new Socket("www.google.com",80);
+                        try (Socket so = new Socket("www.google.com",80)) {
                             so.getOutputStream().write(("HEAD http://www.google.com HTTP/1.1\r\nHost: wwww.google.com\r\n\r\n").getBytes());
                             so.getOutputStream().flush();
                             so.getInputStream().read();
@@ -179,7 +180,11 @@ public class ServiceVpn extends VpnService {
 
                     Lorvevel.iniciarserver(confg.mode, confg.pass, confg.Destine, confg.Host, confg.EnableProxy, confg.ProxyServer, confg.STARTHWID);
                 }catch (Exception e){
-
+                    // Without its local server the tunnel carries nothing: the error is shown and
+                    // the tunnel torn down, as stopVpn does.
+                    new ProxyGo(ServiceVpn.this, MainActivity.activdad).customLog(String.valueOf(e.getMessage()));
+                    onDestroy();
+                    stopSelf();
                 }
 
 
@@ -268,14 +273,19 @@ public class ServiceVpn extends VpnService {
 
     }
     static VpnService vpn;
+    /**
+     * Tears the tunnel down at once, since the system keeps a VPN service bound while its tunnel is
+     * up, and stops the service, so that the system destroys it once unbound instead of keeping it.
+     */
     public static void stopVpn(){
         vpn.onDestroy();
+        vpn.stopSelf();
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // The service is torn down when the last client unbinds.
-        onDestroy();
+        // The service is stopped, and so torn down, when the last client unbinds.
+        stopSelf();
         return super.onUnbind(intent);
     }
 
@@ -324,7 +334,8 @@ public class ServiceVpn extends VpnService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        // the system's binding, through which it revokes the VPN
+        return super.onBind(intent);
     }
 
 }

@@ -69,9 +69,8 @@ public class watchTraffic {
         long ultimoGasto = BytesDescargadosDespues - defaultValueDow;
         Bytedownloaded = Bytedownloaded + ultimoGasto;
         long kb = ultimoGasto/1024;
-        // The counter is re-read instead of reusing line 348, so bytes arriving between the two
-        // reads are not counted in any interval.
-        defaultValueDow = TrafficStats.getMobileRxBytes();
+        // The value read above is the next baseline, so no bytes fall between two intervals.
+        defaultValueDow = BytesDescargadosDespues;
 
         if(kb<1048576)
         {
@@ -79,7 +78,7 @@ public class watchTraffic {
 
         }else
         {
-            long mb = kb/1048576;
+            long mb = kb/1024;
             return String.format( "%d MB/s", mb);
         }
     }
@@ -89,7 +88,7 @@ public class watchTraffic {
         long ultimoGasto =BytesSubidosDespues -defaultValueUP;
         BytesUploaded = BytesUploaded + ultimoGasto;
         long kb = ultimoGasto/1024;
-        defaultValueUP = TrafficStats.getMobileTxBytes();
+        defaultValueUP = BytesSubidosDespues;
 
         if(kb<1048576)
         {
@@ -97,7 +96,7 @@ public class watchTraffic {
 
         }else
         {
-            long mb = kb/1048576;
+            long mb = kb/1024;
             return String.format( "%d MB/s", mb);
         }
     }

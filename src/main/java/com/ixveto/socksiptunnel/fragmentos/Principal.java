@@ -100,6 +100,8 @@ public class Principal extends Fragment implements View.OnClickListener {
 
         if (!MainActivity.confg.Locked) {
 
+            // a view made again, e.g. back from the back stack, gets its own first selection event
+            loaded = false;
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -408,9 +410,9 @@ public class Principal extends Fragment implements View.OnClickListener {
                             @Override
                             public void run() {
 
-                                // serviceStartedtmp being false means no tunnel was started from
-                                // this fragment, so the click starts one; true means stop.
-                                StartService(!serviceStartedtmp);
+                                // No service runs, so the click starts one, even where
+                                // serviceStartedtmp still holds a tunnel that stopped on its own.
+                                StartService(true);
 
                             }
                         });
@@ -480,6 +482,10 @@ public class Principal extends Fragment implements View.OnClickListener {
         actividad.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // the form's view may be gone by the time a worker thread's message arrives
+                if (getView() == null) {
+                    return;
+                }
                 errBar = Snackbar.make(getView(), sms, Snackbar.LENGTH_LONG);
                 errBar.show();
 
@@ -536,7 +542,10 @@ public class Principal extends Fragment implements View.OnClickListener {
                 activdad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        HandleButton(true);
+                        // a fragment left in the meantime has no resources for the button
+                        if (isAdded()) {
+                            HandleButton(true);
+                        }
                     }
                 });
 
@@ -616,9 +625,8 @@ public class Principal extends Fragment implements View.OnClickListener {
 
     private void showTranqui(boolean enable) {
 
-        // The duration is set on the checkbox animator, not on ProxyServer's, so the proxy fade
-        // uses its own default duration.
-        chckProxy.animate().setDuration(1000);
+        // The proxy field fades in or out over one second.
+        ProxyServer.animate().setDuration(1000);
         if (enable) {
             // Only alpha changes; the proxy field stays laid out and can still take focus when
             // hidden.

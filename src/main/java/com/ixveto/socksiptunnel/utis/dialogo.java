@@ -73,7 +73,7 @@ public class dialogo {
                     e.printStackTrace();
                 }
                 try {
-                    URL url = new URL("http://update-server.example/update?socksip=true");
+                    URL url = new URL("https://update-server.example/update?socksip=true");
 
                     URLConnection connection = url.openConnection();
                     int length=connection.getContentLength();
@@ -82,9 +82,11 @@ public class dialogo {
 
                     String textjson = "";
                     int result;
-                    while ((result = reader.read(buffer, 0, length)) != -1) {
+                    // length is -1 for a chunked answer, so the reads are bounded by the buffer
+                    while ((result = reader.read(buffer, 0, buffer.length)) != -1) {
                         textjson+= new String(buffer).substring(0, result);
                     }
+                    reader.close();
                     // [message, link, versionCode]
                     JSONArray array = new JSONArray(textjson);
                     int nuevaversion = array.getInt(2);
