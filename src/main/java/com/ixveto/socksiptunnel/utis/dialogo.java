@@ -77,7 +77,7 @@ public class dialogo {
 
                     URLConnection connection = url.openConnection();
                     int length=connection.getContentLength();
-                    byte[] buffer = new byte[connection.getContentLength()+100];
+                    byte[] buffer = new byte[length+100];
                     InputStream reader = connection.getInputStream();
 
                     String textjson = "";
