@@ -3,17 +3,17 @@ package lorvevel;
 import go.Seq;
 
 public abstract class Lorvevel {
-    public static native String checkconn(long handle, String arg1, String arg2, String arg3, boolean flag1, String arg4, boolean flag2);
+    public static native String checkconn(long mode, String pass, String destine, String host, boolean enableProxy, String proxyServer, boolean startHwid);
 
     public static native void desconexion();
 
-    public static native String getad(long handle);
+    public static native String getad(long slot);
 
     public static native byte[] getkey();
 
-    public static native String getstr(long handle);
+    public static native String getstr(long slot);
 
-    public static native void iniciarserver(long handle, String arg1, String arg2, String arg3, boolean flag1, String arg4, boolean flag2);
+    public static native void iniciarserver(long mode, String pass, String destine, String host, boolean enableProxy, String proxyServer, boolean startHwid);
 
     public static native void setearinstancia(Protector protector);
 
