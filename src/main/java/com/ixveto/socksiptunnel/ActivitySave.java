@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,7 +24,7 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
-        Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Export Your Config");
         // change status bar color if current Device is LOLLIPOP or newer
@@ -33,13 +32,13 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
             getWindow().setStatusBarColor(getResources().getColor(R.color.cardview_dark_background));
         }
 
-        layoutHWID=(LinearLayout)findViewById(R.id.layoutHWID);
-        chkhwid=(CheckBox)findViewById(R.id.chkhwid);
-        checksession=(CheckBox)findViewById(R.id.chksesion);
-        chkPayload=(CheckBox)findViewById(R.id.chkpayload);
+        layoutHWID=findViewById(R.id.layoutHWID);
+        chkhwid=findViewById(R.id.chkhwid);
+        checksession=findViewById(R.id.chksesion);
+        chkPayload=findViewById(R.id.chkpayload);
         chkhwid.setOnClickListener(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((Button)findViewById(R.id.btnSave)).setOnClickListener(this);
+        findViewById(R.id.btnSave).setOnClickListener(this);
         // Asks for external storage write access up front because SaveConfig writes under the
         // external storage directory.
         SoliciarPermiso();
@@ -49,9 +48,9 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
     public void onClick(View v) {
         // Views are looked up on every click; both the save button and the HWID checkbox route
         // through this one handler.
-        EditText edtFilename=(EditText)findViewById(R.id.edtFilename);
-        CheckBox chkislock=(CheckBox)findViewById(R.id.isLock);
-        EditText edthwid=(EditText)findViewById(R.id.edthwid);
+        EditText edtFilename=findViewById(R.id.edtFilename);
+        CheckBox chkislock=findViewById(R.id.isLock);
+        EditText edthwid=findViewById(R.id.edthwid);
         String filename=edtFilename.getText().toString();
         String hwid=edthwid.getText().toString();
         if(v.getId()==R.id.btnSave) {
@@ -101,7 +100,7 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
      */
     private void  SoliciarPermiso(){
         if(this.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,this.getPackageName())!= PackageManager.PERMISSION_GRANTED){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},25);
             }
         }

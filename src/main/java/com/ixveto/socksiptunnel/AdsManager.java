@@ -3,6 +3,7 @@ package com.ixveto.socksiptunnel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ public class AdsManager {
 
             @Override public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
-                Log.e("ADMOB_DEBUG", "Not posible load ad "+ "ADview "+String.valueOf(errorCode == AdRequest.ERROR_CODE_NO_FILL));
+                Log.e("ADMOB_DEBUG", "Not posible load ad ADview "+(errorCode == AdRequest.ERROR_CODE_NO_FILL));
 
             }
 
@@ -129,7 +130,7 @@ public class AdsManager {
      */
     public void CargarIntersitial(){
         final SharedPreferences  preferences=ctx.getSharedPreferences("intersitial",Context.MODE_PRIVATE);
-        Long date=preferences.getLong("date",0);
+        long date=preferences.getLong("date",0);
 
         // A stored value of 0 (never shown) always passes this check.
         if (System.currentTimeMillis() > date)
@@ -176,17 +177,16 @@ public class AdsManager {
                 // Code to be executed when an ad finishes loading.
                 mInterstitialAd.show();
                 loaded=true;
-                // 86400000 ms = 24 h; the cooldown starts only after a successful load, so failed
-                // loads retry on the next call.
-                Long hours= (long) 86400000;
-                preferences.edit().putLong("date",hours+System.currentTimeMillis()).apply();
+                // The 24 h cooldown starts only after a successful load, so failed loads retry on
+                // the next call.
+                preferences.edit().putLong("date",DateUtils.DAY_IN_MILLIS+System.currentTimeMillis()).apply();
 
                 Log.e("ADMOB_DEBUG", "AD LOADED 1");
             }
 
             @Override public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
-                Log.e("ADMOB_DEBUG", "Not posible load ad "+String.valueOf(errorCode));
+                Log.e("ADMOB_DEBUG", "Not posible load ad "+errorCode);
 
             }
 

@@ -53,8 +53,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The Configuration is published through the static confg before the menu or tabs are
         // built, because onCreateOptionsMenu and the option handlers read it.
-        com.ixveto.socksiptunnel.Configuration conf = new Configuration(this);
-        confg=conf;
+        confg=new Configuration(this);
         MobileAds.initialize(this, Lorvevel.getad(0));
         activdad=this;
         setSupportActionBar(toolbar);
@@ -90,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View header=navigationView.getHeaderView(0);
         TextView id=header.findViewById(R.id.putaversionmierda);
         // Shows the integer versionCode as "V<code>.0", e.g. 12 becomes "V12.0".
-        id.setText("V"+String.valueOf(version)+".0");
+        id.setText("V"+version+".0");
         navigationView.setNavigationItemSelectedListener(this);
     }
     private void setAdapter(){

@@ -204,7 +204,7 @@ public class ServiceVpn extends VpnService {
                 // failure in Start is swallowed.
                 interfase=builder.establish();
                 try{
-                    Tun2Socks.Start(interfase,  1500,"172.16.0.1" , "255.240.0.0", "127.0.0.1"+":"+ 8000,"127.0.0.1"+":"+"7300", "172.16.0.2" + ":" + "8395", true);
+                    Tun2Socks.Start(interfase,  1500,"172.16.0.1" , "255.240.0.0", "127.0.0.1:8000","127.0.0.1:7300", "172.16.0.2:8395", true);
 
 
                 }
@@ -262,7 +262,7 @@ public class ServiceVpn extends VpnService {
                 .setSmallIcon(R.mipmap.logo)
                 .setContentIntent(resultPendingIntent)
                 .setContentTitle("SocksIP")
-                .setContentText("SocksIP V"+ String.valueOf(versionNumber))
+                .setContentText("SocksIP V"+ versionNumber)
                 .setWhen(0)
                 .setOnlyAlertOnce(true)
                 .setPriority(    Notification.PRIORITY_DEFAULT    );

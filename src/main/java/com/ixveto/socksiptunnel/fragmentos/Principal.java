@@ -164,10 +164,9 @@ public class Principal extends Fragment implements View.OnClickListener {
 
         } else {
 
-            Configuration tmp = MainActivity.confg;
             // A locked config is reloaded from the file path stored under "PATH"; the fields are
             // masked with asterisks so the locked values are not shown.
-            if (tmp.LoadConfig(new File(tmp.GetInstanceOfSharedpreference().getString("PATH", "")), true)) {
+            if (config.LoadConfig(new File(config.GetInstanceOfSharedpreference().getString("PATH", "")), true)) {
                 Host.setText("*************");
                 pass.setText("*************");
                 Destine.setText("**********");
@@ -205,17 +204,17 @@ public class Principal extends Fragment implements View.OnClickListener {
      */
 
     private void configIDs(View view) {
-        Host = (EditText) view.findViewById(R.id.payload);
-        pass = (EditText) view.findViewById(R.id.pass);
-        Destine = (EditText) view.findViewById(R.id.ipport);
-        chckProxy = (CheckBox) view.findViewById(R.id.enableProxy);
-        ProxyServer = (EditText) view.findViewById(R.id.proxyServer);
-        btn = (Button) view.findViewById(R.id.btnst);
-        ln = (LinearLayout) view.findViewById(R.id.contenedor);
+        Host = view.findViewById(R.id.payload);
+        pass = view.findViewById(R.id.pass);
+        Destine = view.findViewById(R.id.ipport);
+        chckProxy = view.findViewById(R.id.enableProxy);
+        ProxyServer = view.findViewById(R.id.proxyServer);
+        btn = view.findViewById(R.id.btnst);
+        ln = view.findViewById(R.id.contenedor);
 
         btn.setOnClickListener(this);
         chckProxy.setOnClickListener(this);
-        spinner = (Spinner) view.findViewById(R.id.modo);
+        spinner = view.findViewById(R.id.modo);
     }
 
     /**
@@ -617,7 +616,7 @@ public class Principal extends Fragment implements View.OnClickListener {
             }
 
             if (child.getId() == R.id.modo) {
-                ((Spinner) child).setEnabled(enable);
+                child.setEnabled(enable);
             }
 
         }

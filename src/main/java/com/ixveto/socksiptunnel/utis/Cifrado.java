@@ -41,8 +41,7 @@ public class Cifrado {
         }
 
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(Texto);
-        return encrypted;
+        return cipher.doFinal(Texto);
     }
 
 
