@@ -41,7 +41,7 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
         findViewById(R.id.btnSave).setOnClickListener(this);
         // Asks for external storage write access up front because SaveConfig writes under the
         // external storage directory.
-        SoliciarPermiso();
+        SolicitarPermiso();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
             // HWID options are copied into the shared config only when the HWID box is checked;
             // otherwise whatever values it already holds are written.
             if(chkhwid.isChecked()){
-                MainActivity.confg.BockPayload=chkPayload.isChecked();
+                MainActivity.confg.BlockPayload=chkPayload.isChecked();
                 MainActivity.confg.HWID=hwid.trim();
                 MainActivity.confg.STARTHWID=checksession.isChecked();
                 //obligar a bloquear la configu
@@ -98,7 +98,7 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
     /**
      * Below API 23 nothing is requested, since storage access is granted at install time there.
      */
-    private void  SoliciarPermiso(){
+    private void  SolicitarPermiso(){
         if(this.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,this.getPackageName())!= PackageManager.PERMISSION_GRANTED){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},25);
@@ -111,7 +111,7 @@ public class ActivitySave extends AppCompatActivity implements  View.OnClickList
         // Re-checks after an answer to request 25, so a denial prompts again immediately, unless
         // the user chose never to be asked again: the request would then be denied at once, in a loop.
         if(requestCode==25 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            SoliciarPermiso();
+            SolicitarPermiso();
         }
     }
 }

@@ -32,7 +32,7 @@ public class AdsManager {
     boolean loaded=false;
 
     /**
-     * With this constructor mirador stays null, so only CargarIntersitial may be used.
+     * With this constructor mirador stays null, so only CargarInterstitial may be used.
      */
     public AdsManager(Context ctx,Activity actividad2){
         this.actividad2=actividad2;
@@ -128,7 +128,7 @@ public class AdsManager {
      * Shows at most one interstitial per 24 hours; the next allowed time is stored in the
      * "intersitial" preferences.
      */
-    public void CargarIntersitial(){
+    public void CargarInterstitial(){
         final SharedPreferences  preferences=ctx.getSharedPreferences("intersitial",Context.MODE_PRIVATE);
         long date=preferences.getLong("date",0);
 
@@ -150,7 +150,7 @@ public class AdsManager {
                                 actividad2.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MostarIntersial(preferences);
+                                        MostrarInterstitial(preferences);
                                     }
                                 });
                                 return;
@@ -167,7 +167,7 @@ public class AdsManager {
     /**
      * The ad is shown as soon as it loads, not at a chosen moment.
      */
-    private void MostarIntersial(final SharedPreferences preferences){
+    private void MostrarInterstitial(final SharedPreferences preferences){
         mInterstitialAd = new InterstitialAd(ctx);
         String id=Lorvevel.getad(2);
         mInterstitialAd.setAdUnitId(id);

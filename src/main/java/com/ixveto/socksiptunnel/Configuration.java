@@ -44,7 +44,7 @@ public class Configuration {
     public String RequestHTTP="";
     public boolean EnableKeep=false;
     public boolean STARTHWID=false;
-    public boolean BockPayload=false;
+    public boolean BlockPayload=false;
     /**
      * The same key encrypts and decrypts, so files load only with a matching key.
      */
@@ -55,12 +55,12 @@ public class Configuration {
     private String SIMPLEHOST="SIMPLEHOST";
     private String REQUESTHTTP="REQUESTHTTP";
     private String ENABLE_WAKE_LOCK ="EnableWakeLock";
-    private String ENALBE_KEEP_ALIVE="EnableKeep" ;
+    private String ENABLE_KEEP_ALIVE="EnableKeep" ;
     private Context context;
     SharedPreferences preferences ;
     SharedPreferences preferencesTMP ;
     /**
-     * HWID, STARTHWID and BockPayload are not read from preferences; they start at their defaults
+     * HWID, STARTHWID and BlockPayload are not read from preferences; they start at their defaults
      * on every construction.
      */
     public Configuration(Context ctx){
@@ -74,7 +74,7 @@ public class Configuration {
         EnableProxy =preferences.getBoolean("EnableProxy",false);
         ProxyServer =preferences.getString("ProxyServer","");
         EnableWake =preferences.getBoolean(ENABLE_WAKE_LOCK,false);
-        EnableKeep=preferences.getBoolean(ENALBE_KEEP_ALIVE,false);
+        EnableKeep=preferences.getBoolean(ENABLE_KEEP_ALIVE,false);
         SimpleHost=preferences.getString(SIMPLEHOST,"");
         RequestHTTP=preferences.getString(REQUESTHTTP,"");
         context=ctx;
@@ -95,7 +95,7 @@ public class Configuration {
         // PATH is written but never read back by this constructor.
         ed.putString("PATH",PATH_EXTERNAL_SAVED);
         ed.putBoolean(ENABLE_WAKE_LOCK, EnableWake);
-        ed.putBoolean(ENALBE_KEEP_ALIVE,EnableKeep);
+        ed.putBoolean(ENABLE_KEEP_ALIVE,EnableKeep);
         ed.putString(SIMPLEHOST,SimpleHost);
         ed.putString(REQUESTHTTP,RequestHTTP);
         ed.apply();
@@ -108,22 +108,22 @@ public class Configuration {
      */
     public void Limpiar(){
         preferences.edit().clear().apply();
-        MainActivity.activdad.finish();
-        MainActivity.activdad.startActivity(new Intent(MainActivity.activdad,MainActivity.class));
+        MainActivity.actividad.finish();
+        MainActivity.actividad.startActivity(new Intent(MainActivity.actividad,MainActivity.class));
     }
     /**
      * The Locked argument also replaces this.Locked.
      */
-    public boolean SaveConfig(String filanem,boolean Locked){
+    public boolean SaveConfig(String filename,boolean Locked){
         this.Locked=Locked;
-        String filesavem=SDcard+"/"+filanem+".csp";
+        String filePath=SDcard+"/"+filename+".csp";
         File Diroutput=new File(SDcard);
         // mkdir creates only the last folder; a failure surfaces as an exception when the file is
         // opened below.
         if(!Diroutput.exists()){
             Diroutput.mkdir();
         }
-        File FileOutput=new File(filesavem);
+        File FileOutput=new File(filePath);
 
         try (FileOutputStream fos=new FileOutputStream(FileOutput)) {
             JSONObject obj=new JSONObject();
@@ -138,7 +138,7 @@ public class Configuration {
             obj.put(HWID_TAG,HWID);
             obj.put(STARTHWID_TAG,STARTHWID);
             obj.put(REQUESTHTTP,RequestHTTP);
-            obj.put(BLOCK_PAYLOAD,BockPayload);
+            obj.put(BLOCK_PAYLOAD,BlockPayload);
             // The JSON text is encoded with the platform default charset before encryption.
             fos.write(FactoryLock.Encrypt(Key,obj.toString().getBytes()));
             fos.flush();
@@ -184,8 +184,8 @@ public class Configuration {
                 PATH_EXTERNAL_SAVED=FileInfo.getAbsolutePath();
             }
             SavePreferences();
-            MainActivity.activdad.finish();
-            MainActivity.activdad.startActivity(new Intent(MainActivity.activdad,MainActivity.class));
+            MainActivity.actividad.finish();
+            MainActivity.actividad.startActivity(new Intent(MainActivity.actividad,MainActivity.class));
             return true;
         }catch (Exception ex){
            // Any failure, including a bad key or missing JSON field, shows the same message.
@@ -219,14 +219,14 @@ public class Configuration {
             }else {
                 pass = obj.getString("pass");
             }
-            BockPayload=obj.getBoolean(BLOCK_PAYLOAD);
+            BlockPayload=obj.getBoolean(BLOCK_PAYLOAD);
             Destine = obj.getString("Destine");
             EnableProxy = obj.getBoolean("EnableProxy");
             ProxyServer = obj.getString("ProxyServer");
             Locked=obj.getBoolean("Locked");
             // For a locked file with payload unblocked, host, proxy and mode come from the last
             // saveTMP instead of the file.
-            if(!BockPayload && Locked){
+            if(!BlockPayload && Locked){
                 loadTMP();
             }
             if(STARTHWIDr){

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Set just before a config is imported or reset, so other code can tell a load is in progress.
      */
     public static  boolean LoadingConfig;
-    public static Activity  activdad;
+    public static Activity  actividad;
     public static Configuration confg;
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
@@ -55,12 +55,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // built, because onCreateOptionsMenu and the option handlers read it.
         confg=new Configuration(this);
         MobileAds.initialize(this, Lorvevel.getad(0));
-        activdad=this;
+        actividad=this;
         setSupportActionBar(toolbar);
         setAdapter();
         setPanel(toolbar);
         AdsManager ad =new AdsManager(this,this);
-        ad.CargarIntersitial();
+        ad.CargarInterstitial();
         new dialogo(this,this).MostrarMensaje();
         // A failure to extract the executables is only logged, so the screen still opens. Work
         // that needs them can fail later.

@@ -117,7 +117,7 @@ public class ConfigTest extends AppTest {
     public void importOfALockedConfigKeepsItsPathAndMasksTheForm() {
         open();
         form("hidden payload", "hidden", "9.9.9.9:443");
-        MainActivity.confg.BockPayload = true;
+        MainActivity.confg.BlockPayload = true;
         MainActivity.confg.SaveConfig("locked", true);
         importFile("locked.csp");
         assertEquals(new File(Configuration.SDcard, "locked.csp").getAbsolutePath(),
@@ -162,7 +162,7 @@ public class ConfigTest extends AppTest {
         assertEquals("file pass", open.pass);
         assertEquals("session payload", open.Host);
 
-        config.BockPayload = true;
+        config.BlockPayload = true;
         config.SaveConfig("bound", true);
         Configuration blocked = new Configuration(app);
         assertTrue(blocked.LoadConfig(bound, true));

@@ -54,7 +54,7 @@ public class FormTest extends AppTest {
     public void lockedConfigWithOpenPayloadKeepsOnlyItsPayloadEdits() {
         open();
         MainActivity.confg.Locked = true;
-        MainActivity.confg.BockPayload = false;
+        MainActivity.confg.BlockPayload = false;
         ((EditText) activity.findViewById(R.id.payload)).setText("my payload");
         ((EditText) activity.findViewById(R.id.pass)).setText("not kept");
         close();

@@ -148,7 +148,7 @@ public class MainActivityTest extends AppTest {
 
         activity.getSharedPreferences("intersitial", Context.MODE_PRIVATE).edit()
                 .putLong("date", System.currentTimeMillis() + 3600000).commit();
-        new AdsManager(activity, activity).CargarIntersitial();
+        new AdsManager(activity, activity).CargarInterstitial();
         assertEquals(1, ShadowLog.getLogsForTag("ADMOB").size());
     }
 }

@@ -87,17 +87,17 @@ public class RulesTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         ProxyGo clean = new ProxyGo(app, activity);
-        assertFalse(clean.CheckSniffer(clean.DeniAPks));
+        assertFalse(clean.CheckSniffer(clean.DeniedApks));
 
         PackageInfo capture = new PackageInfo();
         capture.packageName = "app.greyshirts.sslcapture";
         shadowOf(app.getPackageManager()).installPackage(capture);
         ProxyGo listed = new ProxyGo(app, activity);
-        assertTrue(listed.CheckSniffer(listed.DeniAPks));
+        assertTrue(listed.CheckSniffer(listed.DeniedApks));
         idle();
         assertEquals("Sniff detected please uninstall :D", ShadowToast.getTextOfLatestToast());
         shadowOf(app.getPackageManager()).deletePackage(capture.packageName);
-        assertTrue(listed.CheckSniffer(listed.DeniAPks));
+        assertTrue(listed.CheckSniffer(listed.DeniedApks));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);

@@ -16,7 +16,7 @@ import lorvevel.Lorvevel;
  */
 public class ProxyGo implements Protector{
     Context ctx;
-    boolean isDectedsniffer=false;
+    boolean isDetectedSniffer=false;
     Activity HUI;
     public ProxyGo(Context ctp, Activity ui){
         this.ctx=ctp;
@@ -39,18 +39,18 @@ public class ProxyGo implements Protector{
         // A device may report no Wi-Fi network info at all.
         return networkInfo != null && networkInfo.isConnected();
     }
-    public String[] DeniAPks = {"jp.co.taosoftware.android.packetcapture","jp.co.taosoftware.android.packetcapturepro","com.minhui.networkcapture","com.minhui.networkcapture.pro","com.evbadroid.wicapdemo","com.evbadroid.wicap","app.greyshirts.sslcapture"};
+    public String[] DeniedApks = {"jp.co.taosoftware.android.packetcapture","jp.co.taosoftware.android.packetcapturepro","com.minhui.networkcapture","com.minhui.networkcapture.pro","com.evbadroid.wicapdemo","com.evbadroid.wicap","app.greyshirts.sslcapture"};
     /**
      * Once it returns true, the result is cached and later calls return true without checking
      * again. An active Wi-Fi connection alone counts as a detection.
      */
     public boolean CheckSniffer(String[] Paquetes) {
-        if(isDectedsniffer) {
+        if(isDetectedSniffer) {
             return true;
         }else {
             if(WifiOn()) {
-                isDectedsniffer = true;
-                return isDectedsniffer;
+                isDetectedSniffer = true;
+                return isDetectedSniffer;
             } else {
                 for (String paquete : Paquetes) {
                     try {
@@ -58,14 +58,14 @@ public class ProxyGo implements Protector{
                         // next line means a listed package was found.
                         ctx.getPackageManager().getPackageInfo(paquete, PackageManager.GET_ACTIVITIES);
                         Lorvevel.yup();
-                        isDectedsniffer = true;
+                        isDetectedSniffer = true;
                         customLog("Sniff detected please uninstall :D");
-                        return isDectedsniffer;
+                        return isDetectedSniffer;
                     } catch (Exception e) {
                         // package not installed, check the next one
                     }
                 }
-                return isDectedsniffer;
+                return isDetectedSniffer;
             }
         }
     }

@@ -41,7 +41,7 @@ public class ServiceVpn extends VpnService {
     private PowerManager.WakeLock wakeLock;
     public NotificationManagerCompat notificationManager;
     public NotificationCompat.Builder mBuilder;
-    private ParcelFileDescriptor interfase;
+    private ParcelFileDescriptor vpnInterface;
     String DEFAULT_CHANNEL_ID = "SocksIP Channel";
 
 
@@ -157,7 +157,7 @@ public class ServiceVpn extends VpnService {
                     // This thread starts the local proxy server that Tun2Socks forwards to. It
                     // runs separately because iniciarserver is called last and may not return
                     // while the tunnel is up.
-                    final ProxyGo ProxyGo = new ProxyGo(  ServiceVpn.this,MainActivity.activdad);
+                    final ProxyGo ProxyGo = new ProxyGo(  ServiceVpn.this,MainActivity.actividad);
                     Lorvevel.setearinstancia(ProxyGo);
                     final Configuration confg = MainActivity.confg;
                     new Thread(new Runnable() {
@@ -171,8 +171,8 @@ public class ServiceVpn extends VpnService {
                                     e.printStackTrace();
                                 }
                                 // Every 5 seconds, while the service runs, the sniffer check is
-                                // re-run against the DeniAPks list.
-                                ProxyGo.CheckSniffer(ProxyGo.DeniAPks);
+                                // re-run against the DeniedApks list.
+                                ProxyGo.CheckSniffer(ProxyGo.DeniedApks);
                             }
                         }
                     }).start();
@@ -182,7 +182,7 @@ public class ServiceVpn extends VpnService {
                 }catch (Exception e){
                     // Without its local server the tunnel carries nothing: the error is shown and
                     // the tunnel torn down, as stopVpn does.
-                    new ProxyGo(ServiceVpn.this, MainActivity.activdad).customLog(String.valueOf(e.getMessage()));
+                    new ProxyGo(ServiceVpn.this, MainActivity.actividad).customLog(String.valueOf(e.getMessage()));
                     onDestroy();
                     stopSelf();
                 }
@@ -202,9 +202,9 @@ public class ServiceVpn extends VpnService {
 
                 // establish() returns null if the app has not been granted VPN permission. Any
                 // failure in Start is swallowed.
-                interfase=builder.establish();
+                vpnInterface=builder.establish();
                 try{
-                    Tun2Socks.Start(interfase,  1500,"172.16.0.1" , "255.240.0.0", "127.0.0.1:8000","127.0.0.1:7300", "172.16.0.2:8395", true);
+                    Tun2Socks.Start(vpnInterface,  1500,"172.16.0.1" , "255.240.0.0", "127.0.0.1:8000","127.0.0.1:7300", "172.16.0.2:8395", true);
 
 
                 }

@@ -96,7 +96,7 @@ public class Principal extends Fragment implements View.OnClickListener {
     /**
      * config the onclik event to spinner
      */
-    private void SetOnclikSpiner() {
+    private void SetOnClickSpinner() {
 
         if (!MainActivity.confg.Locked) {
 
@@ -160,7 +160,7 @@ public class Principal extends Fragment implements View.OnClickListener {
             chckProxy.setChecked(config.EnableProxy);
             ProxyServer.setText(config.ProxyServer);
             showTranqui(chckProxy.isChecked());
-            SetOnclikSpiner();
+            SetOnClickSpinner();
 
         } else {
 
@@ -173,8 +173,8 @@ public class Principal extends Fragment implements View.OnClickListener {
                 ProxyServer.setText("***********");
                 enableViews(ln, false, MainActivity.confg.Locked);
 
-                // BockPayload false leaves Host, proxy and mode editable even on a locked config.
-                if (!config.BockPayload) {
+                // BlockPayload false leaves Host, proxy and mode editable even on a locked config.
+                if (!config.BlockPayload) {
                     enableNotBlockPayload(config);
                 }
             }
@@ -186,14 +186,14 @@ public class Principal extends Fragment implements View.OnClickListener {
 
         Host.setText(config.Host);
         Host.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
-        Host.setEnabled(!config.BockPayload);
-        chckProxy.setEnabled(!config.BockPayload);
+        Host.setEnabled(!config.BlockPayload);
+        chckProxy.setEnabled(!config.BlockPayload);
         chckProxy.setChecked(config.EnableProxy);
         ProxyServer.setInputType(Host.getInputType());
         ProxyServer.setText(config.ProxyServer);
-        ProxyServer.setEnabled(!config.BockPayload);
+        ProxyServer.setEnabled(!config.BlockPayload);
         showTranqui(chckProxy.isChecked());
-        spinner.setEnabled(!config.BockPayload);
+        spinner.setEnabled(!config.BlockPayload);
         spinner.setSelection(config.mode);
 
     }
@@ -261,7 +261,7 @@ public class Principal extends Fragment implements View.OnClickListener {
             config.PATH_EXTERNAL_SAVED = "";
         }
 
-        if (config.Locked && !config.BockPayload) {
+        if (config.Locked && !config.BlockPayload) {
 
             config.Host = Host.getText().toString();
             config.ProxyServer = ProxyServer.getText().toString();
@@ -289,8 +289,8 @@ public class Principal extends Fragment implements View.OnClickListener {
     }
 
     private void finalizarConexion(){
-        Intent upIntent= new Intent(MainActivity.activdad, ServiceVpn.class);
-        MainActivity.activdad.startService(upIntent);
+        Intent upIntent= new Intent(MainActivity.actividad, ServiceVpn.class);
+        MainActivity.actividad.startService(upIntent);
         HandleButton(false);
         enableViews(ln,false,MainActivity.confg.Locked);
         serviceStartedtmp = true;
@@ -323,7 +323,7 @@ public class Principal extends Fragment implements View.OnClickListener {
 
         // A locked config that still allows payload edits keeps only Host, proxy and mode changes,
         // written through saveTMP rather than the main preferences.
-        if (MainActivity.confg.Locked && !MainActivity.confg.BockPayload){
+        if (MainActivity.confg.Locked && !MainActivity.confg.BlockPayload){
             ConfigurarConfig();
             MainActivity.confg.saveTMP();
         }
@@ -523,7 +523,7 @@ public class Principal extends Fragment implements View.OnClickListener {
 
     }
 
-    private void ParoTotal(final Activity activdad) {
+    private void ParoTotal(final Activity actividad) {
 
         Thread t = new Thread(new Runnable() {
             @Override
@@ -538,7 +538,7 @@ public class Principal extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                activdad.runOnUiThread(new Runnable() {
+                actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // a fragment left in the meantime has no resources for the button
@@ -590,10 +590,10 @@ public class Principal extends Fragment implements View.OnClickListener {
     private void enableViews(ViewGroup viewTree, boolean enable,boolean Locked) {
 
         // Re-enabling a locked config never unlocks every field; at most the payload-related views
-        // are restored, and none when BockPayload is set.
+        // are restored, and none when BlockPayload is set.
         if (Locked && enable){
 
-            if (!MainActivity.confg.BockPayload){
+            if (!MainActivity.confg.BlockPayload){
                 enableNotBlockPayload(MainActivity.confg);
             }
 

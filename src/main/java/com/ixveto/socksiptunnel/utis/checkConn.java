@@ -36,10 +36,10 @@ public class checkConn extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        ProxyGo pg = new ProxyGo(ctx, MainActivity.activdad);
+        ProxyGo pg = new ProxyGo(ctx, MainActivity.actividad);
         Lorvevel.setearinstancia(pg);
         Configuration confg = MainActivity.confg;
-        if (pg.CheckSniffer(pg.DeniAPks)) {
+        if (pg.CheckSniffer(pg.DeniedApks)) {
             error = true;
             return null;
         }

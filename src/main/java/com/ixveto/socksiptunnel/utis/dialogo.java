@@ -22,13 +22,13 @@ public class dialogo {
     private AlertDialog.Builder mAlertdialog;
     private Context ctx;
     private String mensaje = "";
-    private Activity activad;
+    private Activity actividad;
     private String HWID;
 
 
-    public dialogo(@NonNull Context ctx,Activity activad) {
+    public dialogo(@NonNull Context ctx,Activity actividad) {
         this.ctx = ctx;
-        this.activad=activad;
+        this.actividad=actividad;
     }
 
     public dialogo SetMensaje(String mensaje){
@@ -39,10 +39,10 @@ public class dialogo {
     public void MostrarMensaje() {
         mAlertdialog = new AlertDialog.Builder(ctx);
         if (mensaje.equals("")) ExecutionThread();
-        else CopyClipBoarMessage(mensaje);
+        else CopyClipBoardMessage(mensaje);
     }
 
-    private void CopyClipBoarMessage(String mensaje) {
+    private void CopyClipBoardMessage(String mensaje) {
 
         mAlertdialog.setMessage(mensaje);
         mAlertdialog.setPositiveButton("Copy ClipBoard", new DialogInterface.OnClickListener() {
@@ -93,10 +93,10 @@ public class dialogo {
                     String message2 = array.getString(0);
                     String link = array.getString(1);
                     if (nuevaversion > versionactual)
-                        activad.runOnUiThread(new Runnable() {
+                        actividad.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MostarDialogo(message2, link);
+                                MostrarDialogo(message2, link);
                             }
                         });
                 } catch (Exception e) {
@@ -108,14 +108,14 @@ public class dialogo {
         }).start();
     }
 
-    private void MostarDialogo(String message, final String link) {
+    private void MostrarDialogo(String message, final String link) {
         mAlertdialog.setMessage(message);
         mAlertdialog.setPositiveButton("Ok,Thanks", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(link));
-                activad.startActivity(i);
+                actividad.startActivity(i);
             }
         });
         mAlertdialog.show();
