@@ -25,7 +25,7 @@ import lorvevel.Lorvevel;
  */
 public class AdsManager {
     private View mirador;
-    private Activity actividad2;
+    private Activity actividad;
     private AdView mAdView;
     private InterstitialAd mInterstitialAd;
     private Context ctx;
@@ -34,15 +34,15 @@ public class AdsManager {
     /**
      * With this constructor mirador stays null, so only CargarInterstitial may be used.
      */
-    public AdsManager(Context ctx,Activity actividad2){
-        this.actividad2=actividad2;
+    public AdsManager(Context ctx,Activity actividad){
+        this.actividad=actividad;
         this.ctx=ctx;
     }
 
-    public AdsManager(Context ctx, View mirador,Activity actividad2){
+    public AdsManager(Context ctx, View mirador,Activity actividad){
         this.ctx=ctx;
         this.mirador=mirador;
-        this.actividad2=actividad2;
+        this.actividad=actividad;
     }
     /**
      * Polls on a background thread because network calls are not allowed on the UI thread.
@@ -60,7 +60,7 @@ public class AdsManager {
                         urlc.disconnect();
                         if (ok) {
                             // AdView must be created and attached on the UI thread.
-                            actividad2.runOnUiThread(new Runnable() {
+                            actividad.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     MostrarAdview();
@@ -115,10 +115,10 @@ public class AdsManager {
         mAdView.setAdUnitId(Lorvevel.getad(1));
         // Throws NullPointerException if the two-argument constructor was used, as mirador is then
         // null.
-        LinearLayout mirador2=mirador.findViewById(R.id.adsense);
+        LinearLayout adsense=mirador.findViewById(R.id.adsense);
         // Without the adsense container the banner is built but never requested.
-        if(mirador2 !=null) {
-            mirador2.addView(mAdView);
+        if(adsense !=null) {
+            adsense.addView(mAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
@@ -147,7 +147,7 @@ public class AdsManager {
                             boolean ok = urlc.getResponseCode() == 200;
                             urlc.disconnect();
                             if (ok) {
-                                actividad2.runOnUiThread(new Runnable() {
+                                actividad.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         MostrarInterstitial(preferences);

@@ -28,7 +28,7 @@ public class Configuration {
      */
     public static String SDcard= Environment.getExternalStorageDirectory().getAbsolutePath()+"/SocksIP";
     private String XML_CONFIG="SocksIp",XML_TMP_CONFIG="TMP";
-    Cifrado FactoryLock=new Cifrado();
+    Cifrado cifrado=new Cifrado();
 
     public String PATH_EXTERNAL_SAVED="";
     public String HWID="";
@@ -140,7 +140,7 @@ public class Configuration {
             obj.put(REQUESTHTTP,RequestHTTP);
             obj.put(BLOCK_PAYLOAD,BlockPayload);
             // The JSON text is encoded with the platform default charset before encryption.
-            fos.write(FactoryLock.Encrypt(Key,obj.toString().getBytes()));
+            fos.write(cifrado.Encrypt(Key,obj.toString().getBytes()));
             fos.flush();
             fos.close();
             return true;
@@ -152,7 +152,7 @@ public class Configuration {
     }
 
     /**
-     * newFormat decides which reader runs: LoadClass checks the HWID and does not save or restart,
+     * newFormat decides which reader runs: LoadNewFormat checks the HWID and does not save or restart,
      * while the old path saves and restarts MainActivity.
      */
     public boolean LoadConfig(File  FileInfo,boolean newFormat){
@@ -163,10 +163,10 @@ public class Configuration {
             byte[] contenidoFile=new byte[(int)FileInfo.length()];
             file.read(contenidoFile);
             file.close();
-            String contenido= FactoryLock.Decrypt(Key,contenidoFile);
+            String contenido= cifrado.Decrypt(Key,contenidoFile);
             JSONObject obj=new JSONObject(contenido);
             if(newFormat){
-                return LoadClass(obj);
+                return LoadNewFormat(obj);
             }
             Locked=obj.getBoolean("Locked");
             // For a locked old-format file only its path is kept; the connection fields are not
@@ -194,17 +194,17 @@ public class Configuration {
         }
         return false;
     }
-    private boolean LoadClass(JSONObject obj){
+    private boolean LoadNewFormat(JSONObject obj){
 
         try {
             String HWID_SAVED =obj.getString(HWID_TAG);
-            boolean STARTHWIDr =obj.getBoolean(STARTHWID_TAG);
+            boolean STARTHWID_SAVED =obj.getBoolean(STARTHWID_TAG);
             String HWID_INSTALL="";
             // An empty saved HWID means the file is not bound to a device.
             if(!HWID_SAVED.equals("")) {
                 HWID_INSTALL = nativo.getid(context);
                 // With STARTHWID set, a mismatched device is still accepted.
-                if (!HWID_SAVED.equals(HWID_INSTALL) && !STARTHWIDr) {
+                if (!HWID_SAVED.equals(HWID_INSTALL) && !STARTHWID_SAVED) {
                     Toast.makeText(context, Lorvevel.getstr(0), Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -212,7 +212,7 @@ public class Configuration {
             }
             mode = obj.getInt("mode");
             Host = obj.getString("Host");
-            if(STARTHWIDr){
+            if(STARTHWID_SAVED){
                 // With STARTHWID set, pass becomes the device id; if HWID_SAVED is empty this is
                 // "".
                 pass=HWID_INSTALL;
@@ -229,7 +229,7 @@ public class Configuration {
             if(!BlockPayload && Locked){
                 loadTMP();
             }
-            if(STARTHWIDr){
+            if(STARTHWID_SAVED){
                 STARTHWID=true;
             }
         }catch (Exception ex){

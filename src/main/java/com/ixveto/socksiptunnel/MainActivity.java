@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         View header=navigationView.getHeaderView(0);
-        TextView id=header.findViewById(R.id.putaversionmierda);
+        TextView versionText=header.findViewById(R.id.putaversionmierda);
         // Shows the integer versionCode as "V<code>.0", e.g. 12 becomes "V12.0".
-        id.setText("V"+version+".0");
+        versionText.setText("V"+version+".0");
         navigationView.setNavigationItemSelectedListener(this);
     }
     private void setAdapter(){

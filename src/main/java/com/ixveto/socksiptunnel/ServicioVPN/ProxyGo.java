@@ -17,16 +17,16 @@ import lorvevel.Lorvevel;
 public class ProxyGo implements Protector{
     Context ctx;
     boolean isDetectedSniffer=false;
-    Activity HUI;
-    public ProxyGo(Context ctp, Activity ui){
-        this.ctx=ctp;
-        HUI=ui;
+    Activity actividad;
+    public ProxyGo(Context ctx, Activity actividad){
+        this.ctx=ctx;
+        this.actividad=actividad;
     }
     @Override
     public void customLog(final  String data){
         // The native code may call this off the main thread, and toasts must be shown on the UI
         // thread.
-        HUI.runOnUiThread(new Runnable() {
+        actividad.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, data, Toast.LENGTH_LONG).show();

@@ -157,8 +157,8 @@ public class ServiceVpn extends VpnService {
                     // This thread starts the local proxy server that Tun2Socks forwards to. It
                     // runs separately because iniciarserver is called last and may not return
                     // while the tunnel is up.
-                    final ProxyGo ProxyGo = new ProxyGo(  ServiceVpn.this,MainActivity.actividad);
-                    Lorvevel.setearinstancia(ProxyGo);
+                    final ProxyGo proxyGo = new ProxyGo(  ServiceVpn.this,MainActivity.actividad);
+                    Lorvevel.setearinstancia(proxyGo);
                     final Configuration confg = MainActivity.confg;
                     new Thread(new Runnable() {
                         @Override
@@ -172,7 +172,7 @@ public class ServiceVpn extends VpnService {
                                 }
                                 // Every 5 seconds, while the service runs, the sniffer check is
                                 // re-run against the DeniedApks list.
-                                ProxyGo.CheckSniffer(ProxyGo.DeniedApks);
+                                proxyGo.CheckSniffer(proxyGo.DeniedApks);
                             }
                         }
                     }).start();

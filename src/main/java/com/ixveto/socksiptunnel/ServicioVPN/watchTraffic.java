@@ -20,11 +20,11 @@ public class watchTraffic {
      * The baselines are read when the object is constructed, so the totals count only traffic
      * after that point.
      */
-    Long defaultValueDow = TrafficStats.getMobileRxBytes();
+    Long baselineDownload = TrafficStats.getMobileRxBytes();
     Long BytesDescargadosDespues = 0L;
-    Long Bytedownloaded = 0L;
+    Long BytesDownloaded = 0L;
 
-    Long defaultValueUP = TrafficStats.getMobileTxBytes();
+    Long baselineUpload = TrafficStats.getMobileTxBytes();
     Long BytesSubidosDespues = 0L;
     Long BytesUploaded = 0L;
 
@@ -53,7 +53,7 @@ public class watchTraffic {
                     String upload = GetUpload();
 
                     mBuilder.setSmallIcon(R.mipmap.logo);
-                    mBuilder.setContentTitle("SocksIP D: "+ParseUnit(Bytedownloaded)+" U:"+ParseUnit(BytesUploaded));
+                    mBuilder.setContentTitle("SocksIP D: "+ParseUnit(BytesDownloaded)+" U:"+ParseUnit(BytesUploaded));
                     mBuilder.setContentText(download+"↓"+upload+"↑");
                     notificationManager.notify(777, mBuilder.build());
 
@@ -66,11 +66,11 @@ public class watchTraffic {
         BytesDescargadosDespues = TrafficStats.getMobileRxBytes();
         // This is the byte delta since the previous call, which is roughly one second of traffic.
         // For example, 2,048,000 bytes gives "2000 KB/s".
-        long ultimoGasto = BytesDescargadosDespues - defaultValueDow;
-        Bytedownloaded = Bytedownloaded + ultimoGasto;
+        long ultimoGasto = BytesDescargadosDespues - baselineDownload;
+        BytesDownloaded = BytesDownloaded + ultimoGasto;
         long kb = ultimoGasto/1024;
         // The value read above is the next baseline, so no bytes fall between two intervals.
-        defaultValueDow = BytesDescargadosDespues;
+        baselineDownload = BytesDescargadosDespues;
 
         if(kb<1048576)
         {
@@ -85,10 +85,10 @@ public class watchTraffic {
 
     public String GetUpload(){
         BytesSubidosDespues = TrafficStats.getMobileTxBytes();
-        long ultimoGasto =BytesSubidosDespues -defaultValueUP;
+        long ultimoGasto =BytesSubidosDespues -baselineUpload;
         BytesUploaded = BytesUploaded + ultimoGasto;
         long kb = ultimoGasto/1024;
-        defaultValueUP = BytesSubidosDespues;
+        baselineUpload = BytesSubidosDespues;
 
         if(kb<1048576)
         {

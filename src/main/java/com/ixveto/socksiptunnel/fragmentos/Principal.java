@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class Principal extends Fragment implements View.OnClickListener {
 
-    LinearLayout ln;
+    LinearLayout contenedor;
     EditText pass, Destine, ProxyServer, Host;
     Spinner spinner;
     boolean serviceStartedtmp = false;
@@ -69,7 +69,7 @@ public class Principal extends Fragment implements View.OnClickListener {
 
         SetViews(view);
         if (ServiceVpn.RunningService) {
-            enableViews(ln, false, MainActivity.confg.Locked);
+            enableViews(contenedor, false, MainActivity.confg.Locked);
             HandleButton(false);
         }
 
@@ -159,7 +159,7 @@ public class Principal extends Fragment implements View.OnClickListener {
             Destine.setText(config.Destine);
             chckProxy.setChecked(config.EnableProxy);
             ProxyServer.setText(config.ProxyServer);
-            showTranqui(chckProxy.isChecked());
+            showProxyServer(chckProxy.isChecked());
             SetOnClickSpinner();
 
         } else {
@@ -171,7 +171,7 @@ public class Principal extends Fragment implements View.OnClickListener {
                 pass.setText("*************");
                 Destine.setText("**********");
                 ProxyServer.setText("***********");
-                enableViews(ln, false, MainActivity.confg.Locked);
+                enableViews(contenedor, false, MainActivity.confg.Locked);
 
                 // BlockPayload false leaves Host, proxy and mode editable even on a locked config.
                 if (!config.BlockPayload) {
@@ -192,7 +192,7 @@ public class Principal extends Fragment implements View.OnClickListener {
         ProxyServer.setInputType(Host.getInputType());
         ProxyServer.setText(config.ProxyServer);
         ProxyServer.setEnabled(!config.BlockPayload);
-        showTranqui(chckProxy.isChecked());
+        showProxyServer(chckProxy.isChecked());
         spinner.setEnabled(!config.BlockPayload);
         spinner.setSelection(config.mode);
 
@@ -210,7 +210,7 @@ public class Principal extends Fragment implements View.OnClickListener {
         chckProxy = view.findViewById(R.id.enableProxy);
         ProxyServer = view.findViewById(R.id.proxyServer);
         btn = view.findViewById(R.id.btnst);
-        ln = view.findViewById(R.id.contenedor);
+        contenedor = view.findViewById(R.id.contenedor);
 
         btn.setOnClickListener(this);
         chckProxy.setOnClickListener(this);
@@ -237,8 +237,8 @@ public class Principal extends Fragment implements View.OnClickListener {
             i++;
         }
 
-        SimpleAdapter sad = new SimpleAdapter(getActivity(), map, R.layout.spiner, from, new int[]{R.id.textView2, R.id.imageView2});
-        spinner.setAdapter(sad);
+        SimpleAdapter adapter = new SimpleAdapter(getActivity(), map, R.layout.spiner, from, new int[]{R.id.textView2, R.id.imageView2});
+        spinner.setAdapter(adapter);
     }
 
     /**
@@ -292,7 +292,7 @@ public class Principal extends Fragment implements View.OnClickListener {
         Intent upIntent= new Intent(MainActivity.actividad, ServiceVpn.class);
         MainActivity.actividad.startService(upIntent);
         HandleButton(false);
-        enableViews(ln,false,MainActivity.confg.Locked);
+        enableViews(contenedor,false,MainActivity.confg.Locked);
         serviceStartedtmp = true;
     }
 
@@ -340,8 +340,8 @@ public class Principal extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.enableProxy) {
 
             if (chckProxy.isChecked()) {
-                showTranqui(true);
-            }else showTranqui(false);
+                showProxyServer(true);
+            }else showProxyServer(false);
 
         }
 
@@ -395,13 +395,13 @@ public class Principal extends Fragment implements View.OnClickListener {
                         MainActivity.confg.Destine = socketAddress.getHostString() + ":" + socketAddress.getPort();
 
                         if (config.EnableProxy) {
-                            InetSocketAddress isa = GetIP(config, true);
-                            if (isa == null) {
+                            InetSocketAddress proxyAddress = GetIP(config, true);
+                            if (proxyAddress == null) {
                                 ShowErrMessage("Verify your server Format or valid hostname PROXY",actividad);
                                 return;
                             }
 
-                            MainActivity.confg.ProxyServer = isa.getHostString() + ":" + isa.getPort();
+                            MainActivity.confg.ProxyServer = proxyAddress.getHostString() + ":" + proxyAddress.getPort();
 
                         }
 
@@ -476,7 +476,7 @@ public class Principal extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void ShowErrMessage(final String sms,final Activity actividad) {
+    private void ShowErrMessage(final String message,final Activity actividad) {
 
         actividad.runOnUiThread(new Runnable() {
             @Override
@@ -485,7 +485,7 @@ public class Principal extends Fragment implements View.OnClickListener {
                 if (getView() == null) {
                     return;
                 }
-                errBar = Snackbar.make(getView(), sms, Snackbar.LENGTH_LONG);
+                errBar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
                 errBar.show();
 
             }
@@ -512,7 +512,7 @@ public class Principal extends Fragment implements View.OnClickListener {
 
         } else {
 
-            enableViews(ln,true,MainActivity.confg.Locked);
+            enableViews(contenedor,true,MainActivity.confg.Locked);
             // Set before stopVpn so a second click during shutdown returns early in onClick.
             paroTotal=true;
             btn.setText("STOPING");
@@ -561,8 +561,8 @@ public class Principal extends Fragment implements View.OnClickListener {
         // Any request code is accepted; only the result decides whether checkConn runs.
         if (resultCode == Activity.RESULT_OK) {
 
-            checkConn checkConn = new checkConn(getContext());
-            checkConn.execute();
+            checkConn check = new checkConn(getContext());
+            check.execute();
 
         }
 
@@ -622,7 +622,7 @@ public class Principal extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void showTranqui(boolean enable) {
+    private void showProxyServer(boolean enable) {
 
         // The proxy field fades in or out over one second.
         ProxyServer.animate().setDuration(1000);

@@ -29,8 +29,8 @@ public class Cifrado {
     /**
      * Metodo que encripta una cadena de texto.
      */
-    public byte[] Encrypt(byte[] skeCifrado, byte[] Texto) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-        SecretKeySpec skeySpec = new SecretKeySpec(skeCifrado, "AES");
+    public byte[] Encrypt(byte[] skeyBytes, byte[] textBytes) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        SecretKeySpec skeySpec = new SecretKeySpec(skeyBytes, "AES");
         Cipher cipher = null;
         try {
             cipher = Cipher.getInstance("AES");
@@ -41,7 +41,7 @@ public class Cifrado {
         }
 
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        return cipher.doFinal(Texto);
+        return cipher.doFinal(textBytes);
     }
 
 

@@ -38,7 +38,7 @@ public class dialogo {
 
     public void MostrarMensaje() {
         mAlertdialog = new AlertDialog.Builder(ctx);
-        if (mensaje.equals("")) ExecutionThread();
+        if (mensaje.equals("")) CheckUpdate();
         else CopyClipBoardMessage(mensaje);
     }
 
@@ -60,7 +60,7 @@ public class dialogo {
 
     }
 
-    private void ExecutionThread() {
+    private void CheckUpdate() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -90,13 +90,13 @@ public class dialogo {
                     // [message, link, versionCode]
                     JSONArray array = new JSONArray(textjson);
                     int nuevaversion = array.getInt(2);
-                    String message2 = array.getString(0);
+                    String message = array.getString(0);
                     String link = array.getString(1);
                     if (nuevaversion > versionactual)
                         actividad.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MostrarDialogo(message2, link);
+                                MostrarDialogo(message, link);
                             }
                         });
                 } catch (Exception e) {
